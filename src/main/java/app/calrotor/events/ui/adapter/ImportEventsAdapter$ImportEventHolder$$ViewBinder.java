@@ -1,0 +1,34 @@
+package app.calrotor.events.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.calrotor.events.R;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds icon, title and date. All three are required, so a layout missing any of these ids fails
+ * at bind time.
+ */
+public class ImportEventsAdapter$ImportEventHolder$$ViewBinder<T extends ImportEventsAdapter.ImportEventHolder> implements ButterKnife.ViewBinder<T> {
+    @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.icon, "field 'icon'");
+        target.icon = (ImageView) finder.castView(view, R.id.icon, "field 'icon'");
+        view = (View) finder.findRequiredView(source, R.id.title, "field 'title'");
+        target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
+        view = (View) finder.findRequiredView(source, R.id.date, "field 'date'");
+        target.date = (TextView) finder.castView(view, R.id.date, "field 'date'");
+    }
+
+    /**
+     * Clears the view references on unbind.
+     */
+    @Override public void unbind(T target) {
+        target.icon = null;
+        target.title = null;
+        target.date = null;
+    }
+}
