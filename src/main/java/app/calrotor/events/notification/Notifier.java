@@ -175,8 +175,8 @@ public final class Notifier {
     }
 
     /**
-     * Runs after an inexact alarm fires. It re-arms the same id one year after the stored event
-     * date, unless that prior-day option has since been turned off.
+     * Runs after an inexact alarm fires. It re-arms the same id on next year's day, found as
+     * setInexact finds this year's, unless that prior-day option has since been turned off.
      */
     public static void postponeInexact(long notificationId){
 
@@ -216,12 +216,17 @@ public final class Notifier {
                 if(eventDate < System.currentTimeMillis() && !eventIsAnnual) return;
 
                 Calendar calendar = App.getCalendar();
+                final long now = calendar.getTimeInMillis();
+                final int nowYear = calendar.get(Calendar.YEAR);
                 calendar.setTimeInMillis(eventDate);
-                calendar.add(Calendar.YEAR, 1);
+                calendar.set(Calendar.YEAR, nowYear);
                 calendar.add(Calendar.DAY_OF_MONTH, -priorDays);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 1);
+                // The day that fired is today or earlier, so the first such day after now is next
+                // year's.
+                while(calendar.getTimeInMillis() <= now) calendar.add(Calendar.YEAR, 1);
 
                 setAlarm(notificationId, calendar.getTimeInMillis(), false);
 
@@ -341,7 +346,8 @@ public final class Notifier {
         // Stored as an int, and the receiver reads it with getIntExtra.
         intent.putExtra("arg_id", eventId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(App.get(), 0, intent, 0); // create deletion-intent
+        // The event id as request code keeps one event's deletion from replacing another's.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(App.get(), eventId, intent, 0); // create deletion-intent
 
         Calendar calendar = App.getCalendar();
         calendar.setTimeInMillis(eventDate);
@@ -379,7 +385,8 @@ public final class Notifier {
 
                 Intent notifyClickIntent = new Intent(App.get(), MainActivity.class);
                 notifyClickIntent.putExtra("arg_id", eventId);
-                PendingIntent contentIntent = PendingIntent.getActivity(App.get(), 0, notifyClickIntent, 0);
+                // Per event, and updated: a shared one would keep the first event's arg_id.
+                PendingIntent contentIntent = PendingIntent.getActivity(App.get(), eventId, notifyClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -394,7 +401,7 @@ public final class Notifier {
                 if(notificationSettings.isSilent) notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                 else notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 notificationBuilder.setLights(Res.getColor(R.color.primary), 1000, 5000);
-                notificationBuilder.setSound(alarmSound);
+                if(!notificationSettings.isSilent) notificationBuilder.setSound(alarmSound);
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
 

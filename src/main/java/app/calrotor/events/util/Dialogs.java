@@ -209,12 +209,12 @@ public final class Dialogs {
             View content = getActivity().getLayoutInflater().inflate(R.layout.dialog_time_picker, null);
             final TimePicker timePicker = (TimePicker) content.findViewById(R.id.time_picker);
 
-            // The 24-hour view is used only when the default locale equals Locale.US exactly;
-            // every other locale gets the 12-hour view.
+            // The 12-hour view is used only when the default locale equals Locale.US exactly;
+            // every other locale gets the 24-hour view.
             if (Locale.US.equals(Locale.getDefault())) {
-                timePicker.setIs24HourView(true);
-            } else {
                 timePicker.setIs24HourView(false);
+            } else {
+                timePicker.setIs24HourView(true);
             }
 
             // The picker opens at the stored notification time.

@@ -427,7 +427,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         // Same time fields as setEventDateForToday, so picked dates and today's date are built the
         // same way and compare consistently.
@@ -560,7 +560,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         inputEventName.setInputType(Events.getProperEventNameInputType(pickedType));
         if (!"ev".equals(pickedType)) {
             Calendar calendar = App.getCalendar();
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 1);
             calendar.set(Calendar.MILLISECOND, 0);
@@ -622,7 +622,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
 
     private void setEventDateForToday() {
         Calendar calendar = App.getCalendar();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);
         calendar.set(Calendar.MILLISECOND, 0);
