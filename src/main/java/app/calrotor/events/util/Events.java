@@ -486,12 +486,17 @@ public final class Events {
                 /*
                  * event didn't happen in the current year yet
                  */
+                // The day of the year is read in this year, or in the next once it has passed: a
+                // leap year moves every day after February.
+                current.set(Calendar.YEAR, currYear);
+                eventDay = current.get(Calendar.DAY_OF_YEAR);
                 if (currDay > eventDay) {
                     // This is reached when a WILL_BE event has a year not after today's, which
                     // getStatus produces for annual events. The count wraps through the end of the
                     // current year. Example: day 300 to day 10 in a 365-day year is 365 - 300 + 10
                     // = 75.
-                    daysLeft = daysCurrYear - currDay + eventDay;
+                    current.set(Calendar.YEAR, currYear + 1);
+                    daysLeft = daysCurrYear - currDay + current.get(Calendar.DAY_OF_YEAR);
                 } else {
                     daysLeft = eventDay - currDay;
                 }
