@@ -173,6 +173,21 @@ public class ImportTest extends AppTest {
     }
 
     @Test
+    public void selectAllImportsSixAtMost() {
+        for (String name : asList("Fay", "Gus", "Hal", "Ivy")) {
+            contacts.add(contacts.rows.size() + 1, name, false, "2000-03-03");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final ImportEventsActivity activity = Robolectric.buildActivity(ImportEventsActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 8);
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        shadowOf(activity).clickMenuItem(R.id.action_import);
+        idleUntil(activity::isFinishing);
+        assertEquals(6, Database.getEventsIds().size());
+    }
+
+    @Test
     public void withoutThePermissionTheScreenAsksAndThenPointsToTheSettings() {
         ImportEventsActivity activity = Robolectric.buildActivity(ImportEventsActivity.class).setup().get();
         idle();

@@ -160,6 +160,13 @@ public class MainActivityTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_add_event);
         assertEquals("Ann is already there", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Database.getEventsIds().size());
+
+        assertTrue(menu(activity).findItem(R.id.action_add_event).isVisible());
+        for (int i = 0; i < 5; i++) {
+            addEvent("ev", "More " + i, day(0, i), false, "");
+        }
+        assertFalse(menu(activity).findItem(R.id.action_add_event).isVisible());
+        assertFalse(menu(activity).findItem(R.id.action_add_photo).isVisible());
     }
 
     private static void select(View form, int type) {

@@ -25,7 +25,7 @@ public final class Utils {
     }
 
     public static void init(Context appContext, boolean isDebug) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        context = appContext;
         debug = isDebug;
         mainHandler = new Handler(Looper.getMainLooper());
     }

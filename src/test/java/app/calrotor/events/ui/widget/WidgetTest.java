@@ -1,6 +1,7 @@
 package app.calrotor.events.ui.widget;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetTest extends AppTest {
@@ -96,6 +98,13 @@ public class WidgetTest extends AppTest {
         assertEquals("3", text(rowView, R.id.event_days_left));
         list.performItemClick(rowView, 0, 0);
         assertOpens(trip, "Trip");
+
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .setClass(context, EventListWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
+        idle();
+        assertNull(Prefs.getListWidgetIds());
     }
 
     private static void assertOpens(int eventId, String name) {
