@@ -2,10 +2,7 @@ package app.calrotor.events.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -51,11 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChooseImageTest extends AppTest {
 
     /** The phone's media store: it serves a picture from the gallery and scans the camera's file. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() {
-            return true;
-        }
-
+    public static class Media extends StandInProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle scanned = new Bundle();
             scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
@@ -68,26 +61,6 @@ public class ChooseImageTest extends AppTest {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -2,8 +2,6 @@ package app.calrotor.events.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -61,17 +59,13 @@ public class ImportTest extends AppTest {
      * The phone's contacts app, as far as the import asks it: the birthday rows of the Data table,
      * a contact's row by id, and the contacts' photos.
      */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends StandInProvider {
         final List<Object[]> rows = new ArrayList<>();
         File photo;
 
         void add(long id, String name, boolean hasPhoto, String birthday) {
             String photoUri = hasPhoto ? "content://" + ContactsContract.AUTHORITY + "/contacts/" + id + "/photo" : null;
             rows.add(new Object[]{id, name, photoUri, birthday, "key-" + id});
-        }
-
-        @Override public boolean onCreate() {
-            return true;
         }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -86,22 +80,6 @@ public class ImportTest extends AppTest {
 
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
