@@ -50,6 +50,7 @@ import java.util.TimeZone;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain(null);
         assertEquals(asList("Today", "Soon", "Later", "Passed"), shownNames(activity));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        assertEquals("20 Dec 2026".length() > 0, list.getChildAt(1).findViewById(R.id.event_date) != null);
+        assertNotNull(list.getChildAt(1).findViewById(R.id.event_date));
 
         Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.action_list_to_grid).isVisible());
