@@ -56,15 +56,16 @@ public final class Database {
     }
 
     /**
-     * A null or empty argument leaves that column unchanged. If both are empty the ContentValues
-     * is empty, which SQLiteDatabase.update rejects, so at least one must be given.
+     * A null or empty name and null settings leave that column unchanged; empty settings are
+     * stored. If neither is given the ContentValues is empty, which SQLiteDatabase.update
+     * rejects, so at least one must be given.
      */
     public static void updateEvent(int eventId, @Nullable String name, @Nullable String notificationSettings) {
         ContentValues cv = new ContentValues(2);
         if (!TextUtils.isEmpty(name)) {
             cv.put(Tables.Events.COLUMN_NAME, name);
         }
-        if (!TextUtils.isEmpty(notificationSettings)) {
+        if (notificationSettings != null) {
             cv.put(Tables.Events.COLUMN_NOTIFICATION_SETTINGS, notificationSettings);
         }
 

@@ -113,14 +113,15 @@ public final class Notifier {
 
         calendar.setTimeInMillis(eventDate);
 
-        // The year is moved to the current one before the days are subtracted, so a target
-        // crossing New Year lands in the previous year.
+        // The year is moved to the current one before the days are subtracted; a target that
+        // crosses New Year into the previous year is moved back into this one.
         if(isAnnual) // updating year
             calendar.set(Calendar.YEAR, nowYear);
 
         final long notificationId = makeNotificationId(eventId, priorDays);
 
         calendar.add(Calendar.DAY_OF_MONTH, -priorDays);
+        if(isAnnual && calendar.get(Calendar.YEAR) < nowYear) calendar.add(Calendar.YEAR, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);

@@ -62,6 +62,18 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void aReminderDayBeforeNewYearIsArmedOnTheNextOneAhead() {
+        Calendar date = Calendar.getInstance();
+        date.set(date.get(Calendar.YEAR) - 3, Calendar.JANUARY, 2);
+        int id = addEvent("an", "Ours", date.getTimeInMillis(), true, "d3 ");
+        Notifier.set(id);
+        date.setTimeInMillis(alarm(id, 3, false).triggerAtTime);
+        assertTrue(date.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(Calendar.DECEMBER, date.get(Calendar.MONTH));
+        assertEquals(30, date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void aQuietReminderMakesNoSound() {
         int id = addEvent("ev", "Exam", day(0, 2), false, "silent ");
         Notifier.notify(Notifier.makeNotificationId(id, 0));

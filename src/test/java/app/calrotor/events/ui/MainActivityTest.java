@@ -177,7 +177,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void editSavesRenameAndRemindersOnLeaving() {
-        int id = addEvent("an", "Wedding", day(-5, 10), true, "d1 d3 ");
+        int id = addEvent("an", "Wedding", day(-5, 10), true, "d3 ");
         MainActivity activity = startMain(null);
         View form = openEvent(activity, 0);
         EditText name = (EditText) form.findViewById(R.id.input_event_name);
@@ -194,7 +194,7 @@ public class MainActivityTest extends AppTest {
         Cursor event = Database.getEvent(id);
         event.moveToFirst();
         assertEquals("Our wedding", event.getString(Tables.Events.INDEX_NAME));
-        assertEquals("d1 ", event.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS));
+        assertEquals("", event.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS));
         event.close();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals(asList("Our wedding"), shownNames(activity));

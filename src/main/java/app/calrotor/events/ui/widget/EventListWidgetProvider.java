@@ -24,13 +24,8 @@ public class EventListWidgetProvider extends AppWidgetProvider {
             // remember the widget id
             Prefs.putListWidgetId(appWidgetId);
 
-            int layoutId;
-            if ("dark".equals(Prefs.getWidgetTheme())) {
-                layoutId = R.layout.widget_list_dark;
-            } else {
-                layoutId = R.layout.widget_list_light;
-            }
-            RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
+            // The frame has no theme of its own: the rows carry it.
+            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_list);
 
             Intent serviceIntent = new Intent(context, EventListWidgetService.class);
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -61,7 +61,7 @@ public class WidgetTest extends AppTest {
     public void listWidgetRowsComeFromItsServiceAndOpenTheirEvent() {
         addEvent("ev", "Passed", day(0, -2), false, "");
         int trip = addEvent("ev", "Trip", day(0, 3), false, "");
-        int widget = host().createWidget(EventListWidgetProvider.class, R.layout.widget_list_dark);
+        int widget = host().createWidget(EventListWidgetProvider.class, R.layout.widget_list);
         assertArrayEquals(new int[]{widget}, Prefs.getListWidgetIds());
 
         final RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EventListWidgetService.class)
