@@ -71,12 +71,16 @@ public class DataProvider extends ContentProvider {
     @Override
     public String getType(@NonNull Uri uri) {
         String postfix = getTableName(uri);
+        String baseType = ContentResolver.CURSOR_ITEM_BASE_TYPE;
 
-        if (isItemUri(uri))
+        if (!isItemUri(uri)) {
             postfix += "s";
+            baseType = ContentResolver.CURSOR_DIR_BASE_TYPE;
+        }
 
-        // For the events table this yields vnd.android.cursor.item/DataProvider_events.
-        return ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + getClass().getSimpleName() + "_" + postfix;
+        // For one event this yields vnd.android.cursor.item/DataProvider_events, and for the
+        // events table vnd.android.cursor.dir/DataProvider_eventss.
+        return baseType + "/" + getClass().getSimpleName() + "_" + postfix;
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class Notifier {
                 final long now = System.currentTimeMillis();
 
                 // A one-off event that has already passed gets only its day-of notification, as an
-                // exact alarm for today.
+                // exact alarm for today, and only when its day is today.
                 if(now > eventDate && !eventIsAnnual){ // event in the past
                     final int minute = Prefs.getNotificationTimeMinute();
                     final int hour = Prefs.getNotificationTimeHour();
@@ -68,9 +68,9 @@ public final class Notifier {
 
                     long notificationDate = calendar.getTimeInMillis();
 
-                    // Fires only when today's configured notification time is later than the event
-                    // timestamp.
-                    if(notificationDate > eventDate)
+                    // Fires only on the event's own day, when today's configured notification time
+                    // is later than the event timestamp.
+                    if(notificationDate > eventDate && Events.getStatus(eventDate, false) == 0)
                         Notifier.setExact(makeNotificationId(eventId, 0));
                 }
                 else{
@@ -197,16 +197,16 @@ public final class Notifier {
 
                 switch(priorDays){ // skip if notification is no longer desired
                     case 1:
-                        if(!notificationSettings.notifyDaysBefore1) return;
+                        if(!notificationSettings.notifyDaysBefore1){ eventCursor.close(); return; }
                         break;
                     case 3:
-                        if(!notificationSettings.notifyDaysBefore3) return;
+                        if(!notificationSettings.notifyDaysBefore3){ eventCursor.close(); return; }
                         break;
                     case 5:
-                        if(!notificationSettings.notifyDaysBefore5) return;
+                        if(!notificationSettings.notifyDaysBefore5){ eventCursor.close(); return; }
                         break;
                     case 7:
-                        if(!notificationSettings.notifyDaysBefore7) return;
+                        if(!notificationSettings.notifyDaysBefore7){ eventCursor.close(); return; }
                         break;
                     // The day-of alarm (priorDays 0) is always re-armed.
                     default:
@@ -214,7 +214,7 @@ public final class Notifier {
                 }
 
                 // A passed one-off event is not re-armed.
-                if(eventDate < System.currentTimeMillis() && !eventIsAnnual) return;
+                if(eventDate < System.currentTimeMillis() && !eventIsAnnual){ eventCursor.close(); return; }
 
                 Calendar calendar = App.getCalendar();
                 final long now = calendar.getTimeInMillis();
@@ -286,7 +286,7 @@ public final class Notifier {
                 final long now = System.currentTimeMillis();
 
                 // A passed one-off event had no inexact alarms armed.
-                if(now > eventDate && !eventIsAnnual) return;
+                if(now > eventDate && !eventIsAnnual){ eventCursor.close(); return; }
 
                 Notifier.cancelAlarm(makeNotificationId(eventId, 0), false);
 
@@ -312,16 +312,14 @@ public final class Notifier {
 
     /**
      * A PendingIntent is matched by request code and action; extras are ignored. Cancelling
-     * therefore only matches an alarm built with the same year prefix and the same exact flag.
+     * therefore only matches an alarm built with the same notification id and the same exact flag.
      */
     private static PendingIntent getPendingBroadcast(long notificationId, boolean exact){
         int id;
 
-        // use 4 digits from year + notification id to make unique integer. If cannot, use timestamp
-        Calendar c = Calendar.getInstance();
-        // For id 423 the request code is the four year digits followed by "423". Ids of seven or
-        // more digits overflow int and fall back to the time.
-        final String uniqueNumberString = String.valueOf(c.get(Calendar.YEAR)) + String.valueOf(notificationId);
+        // The notification id is the request code, so an alarm armed in one year is still
+        // cancelled in the next. Ids past the int range fall back to the time.
+        final String uniqueNumberString = String.valueOf(notificationId);
         try { id = Integer.parseInt(uniqueNumberString); }
         catch (NumberFormatException ex){ id = (int) System.currentTimeMillis(); }
 

@@ -48,7 +48,7 @@ public final class FileManager {
     @Nullable
     public static File getTempFile() {
         File file = new File(getImagesFolder(), "event_temp.png");
-        if (file.exists()) {
+        if (!file.exists()) {
             try {
                 file.createNewFile();
             } catch (IOException e) {
@@ -62,8 +62,8 @@ public final class FileManager {
     /**
      * A "content" URI is decoded and re-saved through saveImage(Bitmap, round), so the result is
      * the shared temp file. Any other scheme returns a File over the URI path as it is, with no
-     * resizing, rounding or copying. Returns null for a null URI or when the stream cannot be
-     * opened.
+     * resizing, rounding or copying. Returns null for a null URI, when the stream cannot be opened
+     * or when its data is no image.
      */
     public static File saveImage(Uri uri, boolean round) {
         File file = null;
@@ -73,7 +73,7 @@ public final class FileManager {
                 try {
                     inputStream = App.get().getContentResolver().openInputStream(uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    file = saveImage(bitmap, round);
+                    if (bitmap != null) file = saveImage(bitmap, round);
                 } catch (FileNotFoundException e) {
                     L.e(e);
                 } finally {
@@ -174,9 +174,9 @@ public final class FileManager {
     }
 
     /**
-     * Height takes priority: when the height exceeds the limit the ratio comes from the height,
-     * otherwise from the width. For example, with a 200 px limit, 500x100 gives a ratio of 0.4 and
-     * becomes 200x40. Bitmaps within the limit are returned unchanged.
+     * The larger side sets the ratio, so both sides end within the limit. For example, with a
+     * 200 px limit, 500x100 gives a ratio of 0.4 and becomes 200x40. Bitmaps within the limit are
+     * returned unchanged.
      */
     public static Bitmap resizeIfNeeded(Bitmap originalBitmap) {
         Bitmap bitmap = originalBitmap;
@@ -185,7 +185,7 @@ public final class FileManager {
         int originalHeight = bitmap.getHeight();
         if (originalHeight > imgResMax || originalWidth > imgResMax) {
             float ratio;
-            if (originalHeight > imgResMax) {
+            if (originalHeight > originalWidth) {
                 ratio = (float) imgResMax / (originalHeight * 1.f);
             } else {
                 ratio = (float) imgResMax / (originalWidth * 1.f);

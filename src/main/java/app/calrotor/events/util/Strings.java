@@ -60,8 +60,9 @@ public final class Strings {
     /**
      * Returns only the suffix, not the number. Under Russian it is chosen by the pronoun and i is
      * ignored. Otherwise an English suffix is used: negatives take their absolute value, 0 to 20
-     * index the table directly (1 gives "st", 12 gives "th"), and above 20 the last digit is used
-     * (22 gives "nd").
+     * index the table directly (1 gives "st", 12 gives "th"), and above 20 so do the last two
+     * digits when they are 20 or less (112 gives "th"); else the last digit is used (22 gives
+     * "nd").
      */
     public static String ordinal(int i, @Pronoun String pronoun) {
         String result;
@@ -88,7 +89,7 @@ public final class Strings {
             }
             if (i > 20) {
                 pos = i % 10;
-                if (pos > 20) {
+                if (i % 100 <= 20) {
                     String n;
                     try {
                         n = String.valueOf(i);

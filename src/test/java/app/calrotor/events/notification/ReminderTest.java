@@ -74,6 +74,17 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void aPassedOneOffEventIsRemindedOnItsDayOnly() {
+        Prefs.setNotificationTime("9:15");
+        int today = addEvent("ev", "Fair", day(0, 0), false, "");
+        int weeksAgo = addEvent("ev", "Show", day(0, -20), false, "");
+        Notifier.set(today);
+        Notifier.set(weeksAgo);
+        assertNotNull(alarm(today, 0, true));
+        assertEquals(1, alarms().size());
+    }
+
+    @Test
     public void aQuietReminderMakesNoSound() {
         int id = addEvent("ev", "Exam", day(0, 2), false, "silent ");
         Notifier.notify(Notifier.makeNotificationId(id, 0));

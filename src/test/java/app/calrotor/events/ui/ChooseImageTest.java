@@ -41,6 +41,7 @@ import static app.calrotor.events.ui.MainActivityTest.openAddForm;
 import static app.calrotor.events.ui.MainActivityTest.openEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,8 @@ public class ChooseImageTest extends AppTest {
 
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             try {
-                return ParcelFileDescriptor.open(picture(400, 300), ParcelFileDescriptor.MODE_READ_ONLY);
+                File file = uri.getPath().startsWith("/external/images") ? picture(400, 300) : File.createTempFile("text", ".txt");
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
@@ -105,6 +107,11 @@ public class ChooseImageTest extends AppTest {
         assertTrue(stored.getWidth() <= RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.event_large_icon_height));
         assertEquals(0, stored.getPixel(0, 0));
         assertTrue(stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2) != 0);
+    }
+
+    @Test
+    public void contentThatIsNoImageIsNotSaved() {
+        assertNull(FileManager.saveImage(Uri.parse("content://media/external/file/1"), true));
     }
 
     @Test

@@ -116,6 +116,10 @@ public class ImportTest extends AppTest {
         idle();
         assertEquals(asList("Ann", "Bob", "Cid"), asList(title(list, 0), title(list, 1), title(list, 2)));
 
+        // a tap while the list is being laid out anew selects nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(2).performClick();
+        idle();
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_import);

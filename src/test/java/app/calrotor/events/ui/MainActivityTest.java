@@ -38,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,10 +81,15 @@ public class MainActivityTest extends AppTest {
         Intent welcome = shadowOf(main).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-        View start = activity.findViewById(R.id.label_start);
+        ActivityController<WelcomeActivity> welcomeScreen = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        View start = welcomeScreen.get().findViewById(R.id.label_start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(start.isEnabled());
+        // rotated: the new screen shows the end of the intro at once
+        WelcomeActivity activity = welcomeScreen.recreate().get();
+        start = activity.findViewById(R.id.label_start);
+        assertTrue(start.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.background).getVisibility());
         start.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -180,6 +186,8 @@ public class MainActivityTest extends AppTest {
         int id = addEvent("an", "Wedding", day(-5, 10), true, "d3 ");
         MainActivity activity = startMain(null);
         View form = openEvent(activity, 0);
+        View listIcon = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.event_icon);
+        assertEquals(View.INVISIBLE, listIcon.getVisibility());
         EditText name = (EditText) form.findViewById(R.id.input_event_name);
         assertEquals("Wedding", name.getText().toString());
         assertEquals("10", ((TextView) form.findViewById(R.id.event_time_left_days)).getText().toString());
@@ -198,6 +206,7 @@ public class MainActivityTest extends AppTest {
         event.close();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals(asList("Our wedding"), shownNames(activity));
+        assertEquals(View.VISIBLE, listIcon.getVisibility());
     }
 
     @Test

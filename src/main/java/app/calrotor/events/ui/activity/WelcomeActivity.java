@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 /**
  * First-run screen. The icon slides in, then the background is revealed, and the start label is
- * enabled only once the animation has ended.
+ * enabled only once the animation has ended, or at once when the screen is recreated.
  */
 public class WelcomeActivity extends Activity {
 
@@ -45,8 +45,12 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.activity_welcome);
         ButterKnife.bind(this);
 
-        // On recreation the intro animation is not replayed.
-        if (savedInstanceState != null) return;
+        // On recreation the intro animation is not replayed, and the final state is shown.
+        if (savedInstanceState != null) {
+            background.setVisibility(View.VISIBLE);
+            labelStart.setEnabled(true);
+            return;
+        }
 
         if (Utils.hasLollipop()) {
             // Deferred to pre-draw so that the icon has a measured size and a screen position,
@@ -121,6 +125,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (isCanceled) {
+                    icon.setTranslationX(0f);
                     background.setVisibility(View.VISIBLE);
                     labelStart.setEnabled(true);
                 } else {

@@ -98,9 +98,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
             Events.setupTimeLeft(event.date, days, holder.timeLeft, holder.captionTimeUnits);
         }
 
-        // Hides the icon only for the position marked through hideAnimatedEventIcon.
+        // Hides the icon only for the position marked through hideAnimatedEventIcon, once: the
+        // bind that hides it resets the marker.
         if (position == animatedEventPosition) {
             holder.icon.setVisibility(View.INVISIBLE);
+            animatedEventPosition = -1;
         } else {
             holder.icon.setVisibility(View.VISIBLE);
         }
@@ -111,18 +113,19 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
     }
 
     /**
-     * Parses on a new background thread and closes the cursor afterwards. Changes are notified on
-     * the UI thread. A null cursor clears the list on the UI thread.
+     * Parses on a new background thread and closes the cursor afterwards. The parsed list replaces
+     * the shown one on the UI thread, where changes are notified. A null cursor clears the list on
+     * the UI thread.
      */
     public void fromCursor(@Nullable final Cursor cursor) {
         Runnable taskRunnable = new Runnable() {
             @Override public void run() {
                 if (cursor != null) {
-                    events.clear();
-                    events = Events.parseEventsCursor(cursor);
+                    final LinkedList<Event> parsedEvents = Events.parseEventsCursor(cursor);
                     cursor.close();
                     Utils.runOnUiThread(new Runnable() {
                         @Override public void run() {
+                            events = parsedEvents;
                             notifyDataSetChanged();
                         }
                     });
@@ -142,14 +145,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
     }
 
     /**
-     * Rebinds every row so the marked icon is hidden, then resets the marker. If the position is
-     * not below the item count, the marker stays set for later binds.
+     * Rebinds every row so the marked icon is hidden; that bind resets the marker. If the position
+     * is not below the item count, the marker stays set for later binds.
      */
     public void hideAnimatedEventIcon(int animatedEventPosition) {
         this.animatedEventPosition = animatedEventPosition;
         if (getItemCount() > this.animatedEventPosition) {
             notifyDataSetChanged();
-            this.animatedEventPosition = -1;
         }
     }
 

@@ -53,7 +53,9 @@ public class ImportEventsAdapter extends RecyclerView.Adapter<ImportEventsAdapte
         holder.date.setText(Strings.formatDate(importEvent.date, 2));
 
         // A selected row shows the selection drawable instead of the photo. A row with no photo
-        // falls back to a fixed type's small icon.
+        // falls back to a fixed type's small icon. A pending photo load for this recycled view is
+        // cancelled first, so it cannot overwrite either.
+        Picasso.with(holder.icon.getContext()).cancelRequest(holder.icon);
         if (importEvent.selected) {
             holder.icon.setImageDrawable(Res.getDrawable(R.drawable.bg_event_selected));
         } else {
@@ -76,6 +78,8 @@ public class ImportEventsAdapter extends RecyclerView.Adapter<ImportEventsAdapte
 
     @Override
     public void onEventSelected(int position) {
+        // A row tapped during a layout change has no position yet.
+        if (position == RecyclerView.NO_POSITION) return;
         ImportEvent importEvent = importEvents.get(position);
         // Selection is stored on the item itself, so it follows the item through rebinds.
         importEvent.selected = !importEvent.selected;

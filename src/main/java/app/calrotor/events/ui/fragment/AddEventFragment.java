@@ -846,6 +846,9 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
     private Animator animateHeightWithScroll(final View view, final int from, final int to, final boolean withScroll) {
         ValueAnimator animator = TimeAnimator.ofInt(from, to);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            // The height at the previous frame.
+            int previousValue = from;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Updates can still arrive after unbind has nulled scrollView, so each frame
@@ -857,11 +860,11 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.height = value;
                 view.setLayoutParams(params);
-                // Scrolls by the current height on every frame, not by the change since the last
-                // frame, so the total scroll adds up. Frames at 10, 30 and 60 px scroll 100 px in
-                // all. Only expansions scroll.
+                // Scrolls by the change since the last frame, so the total scroll equals the height
+                // gained. Frames at 10, 30 and 60 px scroll 60 px in all. Only expansions scroll.
                 if (withScroll && from < to) {
-                    scrollView.scrollBy(0, value);
+                    scrollView.scrollBy(0, value - previousValue);
+                    previousValue = value;
                 }
             }
         });

@@ -772,9 +772,9 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
     }
 
     private void animateDisappearance() {
-        // Back/up is ignored while the entry or a previous exit animation is running, so the exit
-        // starts only once.
-        if((animatorSet != null && animatorSet.isRunning())) {
+        // Back/up is ignored while the entry or a previous exit animation, or the exit fade, is
+        // running, so the exit starts only once.
+        if((animatorSet != null && animatorSet.isRunning()) || (animator != null && animator.isRunning())) {
             return;
         }
 
