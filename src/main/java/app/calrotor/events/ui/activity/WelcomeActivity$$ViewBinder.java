@@ -1,8 +1,6 @@
 package app.calrotor.events.ui.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.calrotor.events.R;
 
@@ -16,12 +14,12 @@ import butterknife.internal.DebouncingOnClickListener;
 public class WelcomeActivity$$ViewBinder<T extends WelcomeActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.icon, "field 'icon'");
-        target.icon = (ImageView) finder.castView(view, R.id.icon, "field 'icon'");
-        view = (View) finder.findRequiredView(source, R.id.background, "field 'background'");
+        view = finder.findRequiredView(source, R.id.icon, "field 'icon'");
+        target.icon = finder.castView(view, R.id.icon, "field 'icon'");
+        view = finder.findRequiredView(source, R.id.background, "field 'background'");
         target.background = view;
-        view = (View) finder.findRequiredView(source, R.id.label_start, "field 'labelStart' and method 'onLabelStart'");
-        target.labelStart = (TextView) finder.castView(view, R.id.label_start, "field 'labelStart'");
+        view = finder.findRequiredView(source, R.id.label_start, "field 'labelStart' and method 'onLabelStart'");
+        target.labelStart = finder.castView(view, R.id.label_start, "field 'labelStart'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -1,8 +1,6 @@
 package app.calrotor.events.ui.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.calrotor.events.R;
 
@@ -15,27 +13,27 @@ import butterknife.ButterKnife;
 public class EventsAdapter$EventHolder$$ViewBinder<T extends EventsAdapter.EventHolder> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.event_container, "field 'container'");
+        view = finder.findRequiredView(source, R.id.event_container, "field 'container'");
         target.container = view;
-        view = (View) finder.findRequiredView(source, R.id.event_icon, "field 'icon'");
-        target.icon = (ImageView) finder.castView(view, R.id.event_icon, "field 'icon'");
-        view = (View) finder.findRequiredView(source, R.id.event_name, "field 'name'");
-        target.name = (TextView) finder.castView(view, R.id.event_name, "field 'name'");
+        view = finder.findRequiredView(source, R.id.event_icon, "field 'icon'");
+        target.icon = finder.castView(view, R.id.event_icon, "field 'icon'");
+        view = finder.findRequiredView(source, R.id.event_name, "field 'name'");
+        target.name = finder.castView(view, R.id.event_name, "field 'name'");
         // Looked up with no error message, unlike the required lookups above.
-        view = (View) finder.findOptionalView(source, R.id.event_number, null);
-        target.number = (TextView) finder.castView(view, R.id.event_number, "field 'number'");
-        view = (View) finder.findOptionalView(source, R.id.event_description, null);
-        target.description = (TextView) finder.castView(view, R.id.event_description, "field 'description'");
-        view = (View) finder.findOptionalView(source, R.id.event_date, null);
-        target.date = (TextView) finder.castView(view, R.id.event_date, "field 'date'");
-        view = (View) finder.findRequiredView(source, R.id.event_caption_time_left, "field 'captionTimeLeft'");
-        target.captionTimeLeft = (TextView) finder.castView(view, R.id.event_caption_time_left, "field 'captionTimeLeft'");
-        view = (View) finder.findRequiredView(source, R.id.event_caption_time_units, "field 'captionTimeUnits'");
-        target.captionTimeUnits = (TextView) finder.castView(view, R.id.event_caption_time_units, "field 'captionTimeUnits'");
-        view = (View) finder.findRequiredView(source, R.id.event_time_left, "field 'timeLeft'");
-        target.timeLeft = (TextView) finder.castView(view, R.id.event_time_left, "field 'timeLeft'");
-        view = (View) finder.findRequiredView(source, R.id.label_today, "field 'labelToday'");
-        target.labelToday = (TextView) finder.castView(view, R.id.label_today, "field 'labelToday'");
+        view = finder.findOptionalView(source, R.id.event_number, null);
+        target.number = finder.castView(view, R.id.event_number, "field 'number'");
+        view = finder.findOptionalView(source, R.id.event_description, null);
+        target.description = finder.castView(view, R.id.event_description, "field 'description'");
+        view = finder.findOptionalView(source, R.id.event_date, null);
+        target.date = finder.castView(view, R.id.event_date, "field 'date'");
+        view = finder.findRequiredView(source, R.id.event_caption_time_left, "field 'captionTimeLeft'");
+        target.captionTimeLeft = finder.castView(view, R.id.event_caption_time_left, "field 'captionTimeLeft'");
+        view = finder.findRequiredView(source, R.id.event_caption_time_units, "field 'captionTimeUnits'");
+        target.captionTimeUnits = finder.castView(view, R.id.event_caption_time_units, "field 'captionTimeUnits'");
+        view = finder.findRequiredView(source, R.id.event_time_left, "field 'timeLeft'");
+        target.timeLeft = finder.castView(view, R.id.event_time_left, "field 'timeLeft'");
+        view = finder.findRequiredView(source, R.id.label_today, "field 'labelToday'");
+        target.labelToday = finder.castView(view, R.id.label_today, "field 'labelToday'");
     }
 
     /**

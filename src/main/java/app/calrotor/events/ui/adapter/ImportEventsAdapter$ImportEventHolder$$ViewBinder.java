@@ -1,8 +1,6 @@
 package app.calrotor.events.ui.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.calrotor.events.R;
 
@@ -15,12 +13,12 @@ import butterknife.ButterKnife;
 public class ImportEventsAdapter$ImportEventHolder$$ViewBinder<T extends ImportEventsAdapter.ImportEventHolder> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.icon, "field 'icon'");
-        target.icon = (ImageView) finder.castView(view, R.id.icon, "field 'icon'");
-        view = (View) finder.findRequiredView(source, R.id.title, "field 'title'");
-        target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
-        view = (View) finder.findRequiredView(source, R.id.date, "field 'date'");
-        target.date = (TextView) finder.castView(view, R.id.date, "field 'date'");
+        view = finder.findRequiredView(source, R.id.icon, "field 'icon'");
+        target.icon = finder.castView(view, R.id.icon, "field 'icon'");
+        view = finder.findRequiredView(source, R.id.title, "field 'title'");
+        target.title = finder.castView(view, R.id.title, "field 'title'");
+        view = finder.findRequiredView(source, R.id.date, "field 'date'");
+        target.date = finder.castView(view, R.id.date, "field 'date'");
     }
 
     /**

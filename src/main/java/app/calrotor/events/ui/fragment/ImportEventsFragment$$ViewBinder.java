@@ -1,8 +1,6 @@
 package app.calrotor.events.ui.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.calrotor.events.R;
 
@@ -18,11 +16,11 @@ public class ImportEventsFragment$$ViewBinder<T extends ImportEventsFragment> im
     View view;
     // findRequiredView throws if an id is missing; castView throws if the view has the wrong type.
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
-    target.emptyView = (TextView) finder.castView(view, R.id.empty_view, "field 'emptyView'");
+    target.emptyView = finder.castView(view, R.id.empty_view, "field 'emptyView'");
     view = finder.findRequiredView(source, R.id.lack_permission_view, "field 'lackPermissionView'");
-    target.lackPermissionView = (TextView) finder.castView(view, R.id.lack_permission_view, "field 'lackPermissionView'");
+    target.lackPermissionView = finder.castView(view, R.id.lack_permission_view, "field 'lackPermissionView'");
   }
 
   @Override
