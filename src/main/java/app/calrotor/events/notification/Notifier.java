@@ -17,9 +17,11 @@ import app.calrotor.events.App;
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
 import app.calrotor.events.ui.activity.MainActivity;
+import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Events;
 import app.calrotor.events.util.FileManager;
 import app.calrotor.events.util.Prefs;
+import app.calrotor.events.util.Strings;
 import app.calrotor.events.util.common.Res;
 import app.calrotor.events.util.common.Utils;
 
@@ -324,12 +326,12 @@ public final class Notifier {
         catch (NumberFormatException ex){ id = (int) System.currentTimeMillis(); }
 
         final Intent notifyIntent = new Intent(App.get(), NotifyReceiver.class);
-        String intentAction = "intent_action_notify-" + String.valueOf(notificationId);
+        String intentAction = Constants.INTENT_ACTION_NOTIFY + Strings.DASH + notificationId;
         // The id and type live in the action because extras do not distinguish PendingIntents.
-        if(exact) intentAction += "_ex"; // alarm type distinction is necessary
+        if(exact) intentAction += Constants.INTENT_ACTION_EXACT_POSTFIX; // alarm type distinction is necessary
         notifyIntent.setAction(intentAction);
-        notifyIntent.putExtra("arg_id", notificationId);
-        notifyIntent.putExtra("arg_exact", exact);
+        notifyIntent.putExtra(Constants.ARG_ID, notificationId);
+        notifyIntent.putExtra(Constants.ARG_EXACT, exact);
 
         // FLAG_ONE_SHOT makes each PendingIntent usable once.
         return  PendingIntent.getBroadcast(App.get(), id /*request code*/, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -341,9 +343,9 @@ public final class Notifier {
      */
     public static void setAutoDelete(int eventId, long eventDate){
         Intent intent = new Intent(App.get(), NotifyReceiver.class);
-        intent.setAction("intent_action_delete");
+        intent.setAction(Constants.INTENT_ACTION_DELETE);
         // Stored as an int, and the receiver reads it with getIntExtra.
-        intent.putExtra("arg_id", eventId);
+        intent.putExtra(Constants.ARG_ID, eventId);
 
         // The event id as request code keeps one event's deletion from replacing another's.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(App.get(), eventId, intent, 0); // create deletion-intent
@@ -383,7 +385,7 @@ public final class Notifier {
                 final int status = Events.getStatus(eventDate, eventIsAnnual);
 
                 Intent notifyClickIntent = new Intent(App.get(), MainActivity.class);
-                notifyClickIntent.putExtra("arg_id", eventId);
+                notifyClickIntent.putExtra(Constants.ARG_ID, eventId);
                 // Per event, and updated: a shared one would keep the first event's arg_id.
                 PendingIntent contentIntent = PendingIntent.getActivity(App.get(), eventId, notifyClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

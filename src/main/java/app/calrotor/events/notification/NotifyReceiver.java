@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.calrotor.events.database.Database;
+import app.calrotor.events.util.Constants;
 
 /** Each notification is set TWICE: first as an inexact alarm, and when its intent
  is intercepted we set the second alarm, which is EXACT for precise timing */
@@ -17,12 +18,12 @@ public class NotifyReceiver extends BroadcastReceiver {
         if(intent == null || intent.getAction() == null) return;
 
         // Matched by prefix because the action carries the id and an optional "_ex" suffix.
-        if(intent.getAction().startsWith("intent_action_notify")
-                && intent.hasExtra("arg_id")){
+        if(intent.getAction().startsWith(Constants.INTENT_ACTION_NOTIFY)
+                && intent.hasExtra(Constants.ARG_ID)){
 
             // A missing id decodes to event -1.
-            final long notificationId = intent.getLongExtra("arg_id", -1);
-            final boolean isExact = intent.getBooleanExtra("arg_exact", false);
+            final long notificationId = intent.getLongExtra(Constants.ARG_ID, -1);
+            final boolean isExact = intent.getBooleanExtra(Constants.ARG_EXACT, false);
 
             if(isExact) { // exact alarm --  notify
 
@@ -37,11 +38,11 @@ public class NotifyReceiver extends BroadcastReceiver {
             }
 
         }
-        else if(intent.getAction().equals("intent_action_delete")
-                && intent.hasExtra("arg_id")){
+        else if(intent.getAction().equals(Constants.INTENT_ACTION_DELETE)
+                && intent.hasExtra(Constants.ARG_ID)){
 
             // Read as int to match setAutoDelete. Reading it as long would return the default.
-            final int eventId = intent.getIntExtra("arg_id", -1);
+            final int eventId = intent.getIntExtra(Constants.ARG_ID, -1);
 
             if(eventId >= 0) Database.deleteEvent(eventId);
         }

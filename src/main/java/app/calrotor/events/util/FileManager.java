@@ -1,5 +1,6 @@
 package app.calrotor.events.util;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,7 +38,7 @@ public final class FileManager {
     private static File getImagesFolder() {
         // The folder is created on first use. The mkdir result is ignored, so callers get this
         // path whether or not the folder exists.
-        File file = new File(App.get().getFilesDir(), "Images");
+        File file = new File(App.get().getFilesDir(), Constants.IMAGES_FOLDER);
         if (!file.exists()) {
             //noinspection ResultOfMethodCallIgnored
             file.mkdir();
@@ -47,7 +48,7 @@ public final class FileManager {
 
     @Nullable
     public static File getTempFile() {
-        File file = new File(getImagesFolder(), "event_temp.png");
+        File file = new File(getImagesFolder(), Constants.IMAGE_TEMP_FILE_NAME + Constants.EXT_PNG);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -68,7 +69,7 @@ public final class FileManager {
     public static File saveImage(Uri uri, boolean round) {
         File file = null;
         if (uri != null) {
-            if ("content".equals(uri.getScheme())) {
+            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                 InputStream inputStream = null;
                 try {
                     inputStream = App.get().getContentResolver().openInputStream(uri);
@@ -112,11 +113,11 @@ public final class FileManager {
     public static File saveImage(int eventId, Bitmap bitmap) {
         String name;
         if (eventId >= 0) {
-            name = "event_" + String.valueOf(eventId);
+            name = Constants.IMAGE_FILE_PREFIX + eventId;
         } else {
-            name = "event_temp";
+            name = Constants.IMAGE_TEMP_FILE_NAME;
         }
-        File file = new File(getImagesFolder(), name + ".png");
+        File file = new File(getImagesFolder(), name + Constants.EXT_PNG);
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
@@ -137,7 +138,7 @@ public final class FileManager {
 
     @NonNull
     public static File getImageFile(int eventId) {
-        return new File(getImagesFolder(), "event_" + String.valueOf(eventId) + ".png");
+        return new File(getImagesFolder(), Constants.IMAGE_FILE_PREFIX + eventId + Constants.EXT_PNG);
     }
 
     public static Bitmap getImage(int eventId) {

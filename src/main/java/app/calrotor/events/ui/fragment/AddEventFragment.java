@@ -47,6 +47,7 @@ import app.calrotor.events.ui.activity.ContentController;
 import app.calrotor.events.ui.activity.OnBackPressedListener;
 import app.calrotor.events.ui.adapter.EventTypeAdapter;
 import app.calrotor.events.util.Animators;
+import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Dialogs;
 import app.calrotor.events.util.Events;
 import app.calrotor.events.util.FileManager;
@@ -152,7 +153,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
     public static AddEventFragment newInstance() {
         AddEventFragment fragment = new AddEventFragment();
         Bundle args = new Bundle(1);
-        args.putBoolean("arg_reveal", true);
+        args.putBoolean(Constants.ARG_REVEAL, true);
         fragment.setArguments(args);
         return fragment;
     }
@@ -206,10 +207,10 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         } else {
             // The type is re-validated after restore. pickedTypePosition is not saved and keeps
             // its default.
-            pickedDate = savedInstanceState.getLong("state_date", 0);
-            pickedType = Events.validate(savedInstanceState.getString("state_event_type", "ev"));
-            isNotificationSettingsExpanded = savedInstanceState.getBoolean("state_is_notification_settings_expanded", false);
-            Uri image = savedInstanceState.getParcelable("state_image_file");
+            pickedDate = savedInstanceState.getLong(Constants.STATE_DATE, 0);
+            pickedType = Events.validate(savedInstanceState.getString(Constants.STATE_EVENT_TYPE, "ev"));
+            isNotificationSettingsExpanded = savedInstanceState.getBoolean(Constants.STATE_IS_NOTIFICATION_SETTINGS_EXPANDED, false);
+            Uri image = savedInstanceState.getParcelable(Constants.STATE_IMAGE_FILE);
             // The image is only put into the state when the file existed at save time.
             if (image != null) {
                 pickedImageFile = new File(image.getPath());
@@ -234,10 +235,10 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         eventType.setOnItemSelectedListener(this);
 
         Bundle args = getArguments();
-        if (args != null && args.getBoolean("arg_reveal") && Utils.hasLollipop()) {
+        if (args != null && args.getBoolean(Constants.ARG_REVEAL) && Utils.hasLollipop()) {
             // The flag is consumed once, so recreating the view (for example after rotation) does
             // not replay the reveal.
-            args.remove("arg_reveal");
+            args.remove(Constants.ARG_REVEAL);
             Utils.doOnPreDraw(view, true, new Runnable() {
                 @Override
                 public void run() {
@@ -294,13 +295,13 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("state_date", pickedDate);
-        outState.putString("state_event_type", pickedType);
-        outState.putBoolean("state_is_notification_settings_expanded", isNotificationSettingsExpanded);
+        outState.putLong(Constants.STATE_DATE, pickedDate);
+        outState.putString(Constants.STATE_EVENT_TYPE, pickedType);
+        outState.putBoolean(Constants.STATE_IS_NOTIFICATION_SETTINGS_EXPANDED, isNotificationSettingsExpanded);
         // A file that no longer exists is not saved, so a restore never points the preview at a
         // missing image.
         if (pickedImageFile != null && pickedImageFile.exists()) {
-            outState.putParcelable("state_image_file", Uri.fromFile(pickedImageFile));
+            outState.putParcelable(Constants.STATE_IMAGE_FILE, Uri.fromFile(pickedImageFile));
         }
     }
 
@@ -356,9 +357,9 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
             switch (requestCode) {
                 // Only an OK result for request 2 with an image URI extra changes the picked
                 // image. Everything else is ignored.
-                case 2:
-                    if (data != null && data.hasExtra("arg_image_file")) {
-                        Uri uri = data.getParcelableExtra("arg_image_file");
+                case Constants.REQUEST_CODE_CHOOSE_IMAGE:
+                    if (data != null && data.hasExtra(Constants.ARG_IMAGE_FILE)) {
+                        Uri uri = data.getParcelableExtra(Constants.ARG_IMAGE_FILE);
                         if (uri != null) {
                             pickedImageFile = new File(uri.getPath());
                             loadPickedImage();

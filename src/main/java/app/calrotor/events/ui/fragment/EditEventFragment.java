@@ -43,6 +43,7 @@ import app.calrotor.events.ui.activity.OnBackPressedListener;
 import app.calrotor.events.ui.adapter.ImportEventsAdapter;
 import app.calrotor.events.ui.view.RingProgressView;
 import app.calrotor.events.util.Contacts;
+import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Dialogs;
 import app.calrotor.events.util.Events;
 import app.calrotor.events.util.FileManager;
@@ -68,10 +69,6 @@ import java.util.List;
  */
 public class EditEventFragment extends Fragment implements OnBackPressedListener,
         PopupMenu.OnMenuItemClickListener {
-
-    private static final String ARG_ID = "arg_id";
-    private static final String ARG_EXIT_ON_BACK = "arg_exit_on_back";
-    private static final String STATE_ORIENTATION = "state_orientation";
 
     @Bind(R.id.event_icon) ImageView imageEventPhoto;
     @Bind(R.id.event_time_left_progress) public RingProgressView timeLeftProgress;
@@ -135,8 +132,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
 
         final Bundle args = getArguments();
         if(args != null) {
-            eventId = args.getInt(ARG_ID, -1);
-            exitOnBack = args.getBoolean(ARG_EXIT_ON_BACK, false);
+            eventId = args.getInt(Constants.ARG_ID, -1);
+            exitOnBack = args.getBoolean(Constants.ARG_EXIT_ON_BACK, false);
             // An id of -1 finishes the host activity; -1 is also the default when ARG_ID is
             // absent. With no arguments at all nothing is loaded, eventType stays empty, and
             // onCreateView finishes the activity instead.
@@ -195,7 +192,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                     });
                 }
             } else {
-                enterOrientation = savedInstanceState.getInt(STATE_ORIENTATION);
+                enterOrientation = savedInstanceState.getInt(Constants.STATE_ORIENTATION);
             }
         }
 
@@ -232,7 +229,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(STATE_ORIENTATION, enterOrientation);
+        outState.putInt(Constants.STATE_ORIENTATION, enterOrientation);
     }
 
     /**
@@ -320,9 +317,9 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
 
         switch(requestCode) {
             // image chosen in ChooseImageActivity
-            case 2: {
-                if(data != null && data.hasExtra("arg_image_file")) {
-                    final Uri uri = data.getParcelableExtra("arg_image_file");
+            case Constants.REQUEST_CODE_CHOOSE_IMAGE: {
+                if(data != null && data.hasExtra(Constants.ARG_IMAGE_FILE)) {
+                    final Uri uri = data.getParcelableExtra(Constants.ARG_IMAGE_FILE);
                     // The chosen image arrives as a Uri whose path is read as a local file. If
                     // that file does not exist, the current photo is kept.
                     final File photo =  new File(uri.getPath());
@@ -695,9 +692,9 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         // even when no source rect was passed.
         enterOrientation = getResources().getConfiguration().orientation;
         final Bundle args = getArguments();
-        final int iconLeftFrom = args.getInt("arg_event_icon_left");
-        final int iconTopFrom = args.getInt("arg_event_icon_top");
-        final int iconHeightFrom = args.getInt("arg_event_icon_height", -1);
+        final int iconLeftFrom = args.getInt(Constants.ARG_EVENT_ICON_LEFT);
+        final int iconTopFrom = args.getInt(Constants.ARG_EVENT_ICON_TOP);
+        final int iconHeightFrom = args.getInt(Constants.ARG_EVENT_ICON_HEIGHT, -1);
 
         // Without a source height there is nothing to animate from, so the views keep their
         // laid-out state.
@@ -791,9 +788,9 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
             animateFadeDisappearance();
         } else {
             final Bundle args = getArguments();
-            final int iconLeftTo = args.getInt("arg_event_icon_left");
-            final int iconTopTo = args.getInt("arg_event_icon_top");
-            final int iconHeightTo = args.getInt("arg_event_icon_height", -1);
+            final int iconLeftTo = args.getInt(Constants.ARG_EVENT_ICON_LEFT);
+            final int iconTopTo = args.getInt(Constants.ARG_EVENT_ICON_TOP);
+            final int iconHeightTo = args.getInt(Constants.ARG_EVENT_ICON_HEIGHT, -1);
 
             if (iconHeightTo < 0) {
                 animateFadeDisappearance();

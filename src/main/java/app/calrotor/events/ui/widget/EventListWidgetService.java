@@ -12,6 +12,7 @@ import android.widget.RemoteViewsService;
 
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
+import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Events;
 import app.calrotor.events.util.Events.Event;
 import app.calrotor.events.util.FileManager;
@@ -124,7 +125,7 @@ public class EventListWidgetService extends RemoteViewsService {
                     tag = tag.substring(1);
                 }
                 int layoutId;
-                if ("dark".equals(Prefs.getWidgetTheme())) {
+                if (Prefs.WidgetTheme.DARK.equals(Prefs.getWidgetTheme())) {
                     layoutId = R.layout.row_widget_dark;
                 } else {
                     layoutId = R.layout.row_widget_light;
@@ -159,7 +160,7 @@ public class EventListWidgetService extends RemoteViewsService {
                 // The fill-in intent carries only the event id under "arg_id". It is merged into
                 // the click template set on the collection view.
                 Bundle extras = new Bundle();
-                extras.putInt("arg_id", event.id);
+                extras.putInt(Constants.ARG_ID, event.id);
                 Intent fillInIntent = new Intent();
                 fillInIntent.putExtras(extras);
                 view.setOnClickFillInIntent(R.id.widget_item, fillInIntent);
@@ -173,7 +174,7 @@ public class EventListWidgetService extends RemoteViewsService {
         @Override
         public RemoteViews getLoadingView() {
             int loadingId;
-            if ("dark".equals(Prefs.getWidgetTheme())) {
+            if (Prefs.WidgetTheme.DARK.equals(Prefs.getWidgetTheme())) {
                 loadingId = R.layout.row_widget_loading_dark;
             } else {
                 loadingId = R.layout.row_widget_loading_light;

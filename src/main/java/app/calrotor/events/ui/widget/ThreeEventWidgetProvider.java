@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
 import app.calrotor.events.ui.activity.MainActivity;
+import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Events;
 import app.calrotor.events.util.Events.Event;
 import app.calrotor.events.util.FileManager;
@@ -30,7 +31,7 @@ public class ThreeEventWidgetProvider extends AppWidgetProvider {
 
     public static RemoteViews createRemoteViews(Context context, LinkedList<Event> widgetItems) {
         int layoutId;
-        if ("dark".equals(Prefs.getWidgetTheme())) {
+        if (Prefs.WidgetTheme.DARK.equals(Prefs.getWidgetTheme())) {
             layoutId = R.layout.widget_three_event_dark;
         } else {
             layoutId = R.layout.widget_three_event_light;
@@ -220,7 +221,7 @@ public class ThreeEventWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, MainActivity.class);
         if (eventId >= 0) {
             intent.setAction(Intent.ACTION_VIEW);
-            intent.putExtra("arg_id", eventId);
+            intent.putExtra(Constants.ARG_ID, eventId);
         }
         return PendingIntent.getActivity(context, eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
