@@ -72,7 +72,7 @@ public final class Notifier {
 
                     // Fires only on the event's own day, when today's configured notification time
                     // is later than the event timestamp.
-                    if(notificationDate > eventDate && Events.getStatus(eventDate, false) == 0)
+                    if(notificationDate > eventDate && Events.getStatus(eventDate, false) == Events.Status.TODAY)
                         Notifier.setExact(makeNotificationId(eventId, 0));
                 }
                 else{
@@ -421,9 +421,9 @@ public final class Notifier {
                 final int daysLeft = Events.getEventDaysLeft(eventDate, status);
                 final String rawText;
 
-                // Status 0 means the event is today. Otherwise the text reads, for example, "… 3
+                // TODAY means the event is today. Otherwise the text reads, for example, "… 3
                 // days".
-                if(status == 0) rawText = Res.getString(R.string.caption_today); // event is today
+                if(status == Events.Status.TODAY) rawText = Res.getString(R.string.caption_today); // event is today
                 else rawText = Events.getTimeLeftString(eventName, status) + " " + String.valueOf(daysLeft) + " " + Res.getQuantityString(R.plurals.day, daysLeft);
 
                 notificationBuilder.setContentTitle(title);

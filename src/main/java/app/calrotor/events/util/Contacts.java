@@ -51,7 +51,7 @@ public final class Contacts {
                     int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Photo._ID));
                     String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.LOOKUP_KEY));
                     ImportEventsAdapter.ImportEvent event = new ImportEventsAdapter.ImportEvent();
-                    event.type = "bd";
+                    event.type = Events.Type.BIRTHDAY;
                     event.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
                     String icon = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));

@@ -135,7 +135,7 @@ public final class Events {
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({Status.HAPPENED, Status.TODAY, Status.WILL_BE})
     public @interface Status {
-        // getStatus returns these values, and parseEventsCursor matches them as plain literals.
+        // getStatus returns these values.
         int HAPPENED = -1;
         int TODAY = 0;
         int WILL_BE = 1;
@@ -175,15 +175,15 @@ public final class Events {
     public static String getEventPronoun(@Type String type) {
         switch (type) {
             case Type.ANNIVERSARY:
-                return "she";
+                return Strings.Pronoun.SHE;
             case Type.BIRTHDAY:
-                return "he";
+                return Strings.Pronoun.HE;
             case Type.DAY_WE_MET:
-                return "she";
+                return Strings.Pronoun.SHE;
             case Type.EVENT:
-                return "mit";
+                return Strings.Pronoun.IT;
             case Type.WEDDING_DAY:
-                return "she";
+                return Strings.Pronoun.SHE;
             default:
                 throw new IllegalArgumentException("Unknown event type " + type);
         }
@@ -658,15 +658,14 @@ public final class Events {
             event.status = Events.getStatus(event.date, event.isAnnual);
             event.daysLeft = Events.getEventDaysLeft(event.date, event.status);
 
-            // The literals -1, 0 and 1 are Status.HAPPENED, TODAY and WILL_BE. TODAY events go to
-            // the front, and willBeIndex counts them so WILL_BE events are inserted right after
-            // them. HAPPENED events go to the end.
-            if (-1 == event.status) {
+            // TODAY events go to the front, and willBeIndex counts them so WILL_BE events are
+            // inserted right after them. HAPPENED events go to the end.
+            if (Status.HAPPENED == event.status) {
                 events.addLast(event);
-            } else if (0 == event.status) {
+            } else if (Status.TODAY == event.status) {
                 events.addFirst(event);
                 willBeIndex++;
-            } else if (1 == event.status) {
+            } else if (Status.WILL_BE == event.status) {
                 events.add(willBeIndex, event);
             }
         }

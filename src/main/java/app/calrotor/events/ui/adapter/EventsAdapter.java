@@ -50,11 +50,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
     @Override public void onBindViewHolder(EventHolder holder, int position) {
         Event event = events.get(position);
         holder.id = event.id;
-        // In the checks below, 0 means today and -1 means already happened. Any other value is
-        // passed on as the day count.
-        int days = Events.getStatus(event.date, event.isAnnual);
-        boolean isToday = 0 == days;
-        boolean isHappened = -1 == days;
+        int status = Events.getStatus(event.date, event.isAnnual);
+        boolean isToday = Events.Status.TODAY == status;
+        boolean isHappened = Events.Status.HAPPENED == status;
 
         // A custom image takes priority over the type icon. Otherwise, any pending Picasso load
         // for this recycled view is cancelled so it cannot overwrite the drawable set here.
@@ -94,8 +92,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
         holder.captionTimeUnits.setVisibility(daysLeftViewsVisibility);
 
         if (!isToday) {
-            holder.captionTimeLeft.setText(Events.getTimeLeftString(event.name, days));
-            Events.setupTimeLeft(event.date, days, holder.timeLeft, holder.captionTimeUnits);
+            holder.captionTimeLeft.setText(Events.getTimeLeftString(event.name, status));
+            Events.setupTimeLeft(event.date, status, holder.timeLeft, holder.captionTimeUnits);
         }
 
         // Hides the icon only for the position marked through hideAnimatedEventIcon, once: the

@@ -60,7 +60,7 @@ public class ImportEventsAdapter extends RecyclerView.Adapter<ImportEventsAdapte
             holder.icon.setImageDrawable(Res.getDrawable(R.drawable.bg_event_selected));
         } else {
             if (importEvent.icon == null) {
-                holder.icon.setImageDrawable(Events.getEventSmallIcon("bd"));
+                holder.icon.setImageDrawable(Events.getEventSmallIcon(Events.Type.BIRTHDAY));
             } else {
                 Picasso.with(holder.icon.getContext())
                         .load(importEvent.icon)

@@ -196,7 +196,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
             // The position and the type must agree: index 3 of Events.getEventNames() is expected
             // to be "ev". Change both together.
             pickedTypePosition = 3;// "ev"
-            pickedType = "ev";
+            pickedType = Events.Type.EVENT;
             eventDateCheckBox.setChecked(true);
             eventNotifyDaysBefore1.setChecked(Prefs.isNotificationSettingsDefaultsDaysBefore1());
             eventNotifyDaysBefore3.setChecked(Prefs.isNotificationSettingsDefaultsDaysBefore3());
@@ -208,7 +208,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
             // The type is re-validated after restore. pickedTypePosition is not saved and keeps
             // its default.
             pickedDate = savedInstanceState.getLong(Constants.STATE_DATE, 0);
-            pickedType = Events.validate(savedInstanceState.getString(Constants.STATE_EVENT_TYPE, "ev"));
+            pickedType = Events.validate(savedInstanceState.getString(Constants.STATE_EVENT_TYPE, Events.Type.EVENT));
             isNotificationSettingsExpanded = savedInstanceState.getBoolean(Constants.STATE_IS_NOTIFICATION_SETTINGS_EXPANDED, false);
             Uri image = savedInstanceState.getParcelable(Constants.STATE_IMAGE_FILE);
             // The image is only put into the state when the file existed at save time.
@@ -378,7 +378,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         } else {
             // Future dates are offered only for a non-annual "ev" event. Every other combination
             // is limited to past or present dates.
-            boolean canBeInFuture = "ev".equals(pickedType) && !eventIsAnnualCheckBox.isChecked();
+            boolean canBeInFuture = Events.Type.EVENT.equals(pickedType) && !eventIsAnnualCheckBox.isChecked();
             Dialogs.show(getDatePickerDialog(canBeInFuture), getChildFragmentManager(), null);
         }
     }
@@ -499,7 +499,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
     }
 
     private void setupIsAnnual() {
-        if ("ev".equals(pickedType)) {
+        if (Events.Type.EVENT.equals(pickedType)) {
             eventIsAnnualCheckBox.setEnabled(true);
         } else {
             // Every type other than "ev" is forced annual and locked. Checking the box fires
@@ -559,7 +559,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         highlightPreview(eventPreviewDescription);
         eventPreviewDescription.setText(Events.getEventDescription(pickedType));
         inputEventName.setInputType(Events.getProperEventNameInputType(pickedType));
-        if (!"ev".equals(pickedType)) {
+        if (!Events.Type.EVENT.equals(pickedType)) {
             Calendar calendar = App.getCalendar();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);

@@ -242,7 +242,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         final MenuItem menuAddPhoto = menu.findItem(R.id.action_add_photo);
         menuAddPhoto.setVisible(false);
 
-        final boolean hasContact = "bd".equals(eventType) && !Strings.isEmpty(eventContactLookupKey);
+        final boolean hasContact = Events.Type.BIRTHDAY.equals(eventType) && !Strings.isEmpty(eventContactLookupKey);
 
         final MenuItem menuViewContact = menu.findItem(R.id.action_view_contact);
         menuViewContact.setVisible(hasContact);
@@ -420,7 +420,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 eventNotificationSettings = new NotificationSettings(notificationSettings);
                 eventStatus = Events.getStatus(eventDate, eventIsAnnual);
 
-                if("bd".equals(eventType)) {
+                if(Events.Type.BIRTHDAY.equals(eventType)) {
                     // Only "bd" events read contact id and lookup key, from columns 2 and 3 of
                     // Database.getContactInfo. Without a row, the lookup key stays null and the
                     // contact menu items stay hidden.
@@ -505,9 +505,9 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         eventNotifyDaysBefore7.setEnabled(Events.isDateAvailable(eventDate, 7, eventIsAnnual));
 
         switch(eventStatus) {
-            // Status -1 uses grey colours, appends the caption_time_left_was_ago text to the
+            // HAPPENED uses grey colours, appends the caption_time_left_was_ago text to the
             // summary, and hides every notification control.
-            case -1: {
+            case Events.Status.HAPPENED: {
                 final int greyColor = Res.getColor(R.color.black_secondary_text);
                 timeLeftDays.setTextColor(greyColor);
                 captionTimeLeftDays.setTextColor(greyColor);
@@ -529,8 +529,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 break;
             }
 
-            case 0: {
-                // Status 0 replaces the day count with caption_today in headline size and accent
+            case Events.Status.TODAY: {
+                // TODAY replaces the day count with caption_today in headline size and accent
                 // colour, and hides the day word below it.
                 final RelativeLayout.LayoutParams params =
                         (RelativeLayout.LayoutParams) timeLeftDays.getLayoutParams();
@@ -544,8 +544,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 break;
             }
 
-            case 1: {
-                // Status 1 fills the ring by the part of daysInYear already passed. For example,
+            case Events.Status.WILL_BE: {
+                // WILL_BE fills the ring by the part of daysInYear already passed. For example,
                 // with daysInYear 366 and 66 days left, progress is 300 of 366. At daysInYear or
                 // more, the ring keeps its default progress.
                 if(daysLeft < daysInYear) {
@@ -564,14 +564,14 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
     }
 
     private void setupEventPhoto() {
-        // A saved photo takes precedence over the type icon. Without a photo, status -1 gets the
+        // A saved photo takes precedence over the type icon. Without a photo, HAPPENED gets the
         // grey icon.
         if(FileManager.hasImageFile(eventId)) {
             App.getPicasso()
                     .load(FileManager.getImageFile(eventId))
                     .into(imageEventPhoto);
         } else {
-            if(-1 == eventStatus) {
+            if(Events.Status.HAPPENED == eventStatus) {
                 imageEventPhoto.setImageDrawable(Events.getEventGreyIcon(eventType));
             } else {
                 imageEventPhoto.setImageDrawable(Events.getEventIcon(eventType));

@@ -31,6 +31,7 @@ import app.calrotor.events.notification.NotificationSettings;
 import app.calrotor.events.ui.adapter.ImportEventsAdapter;
 import app.calrotor.events.util.Contacts;
 import app.calrotor.events.util.Dialogs;
+import app.calrotor.events.util.Events;
 import app.calrotor.events.util.FileManager;
 import app.calrotor.events.util.Prefs;
 import app.calrotor.events.util.Strings;
@@ -184,7 +185,7 @@ public class ImportEventsFragment extends Fragment {
         final List<ImportEventsAdapter.ImportEvent> contacts = Contacts.importWithBirthdays();
         if (!contacts.isEmpty()) {
           // drop contacts whose birthdays are already stored as events
-          Cursor events = Database.getEvents("bd");
+          Cursor events = Database.getEvents(Events.Type.BIRTHDAY);
           if (events != null) {
             while (events.moveToNext()) {
               // Columns are read by index, so this depends on the column order of the Database

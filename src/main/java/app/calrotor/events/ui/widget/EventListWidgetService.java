@@ -70,12 +70,12 @@ public class EventListWidgetService extends RemoteViewsService {
                 if (cursor != null) {
                     LinkedList<Event> eventList = Events.parseEventsCursor(cursor);
                     widgetItems = new LinkedList<>();
-                    // Only events whose status is not -1 become rows. count is taken from this
-                    // filtered list, not from the cursor's row count.
+                    // Only events whose status is not HAPPENED become rows. count is taken from
+                    // this filtered list, not from the cursor's row count.
                     for (Event event : eventList) {
-                        // skip events whose status is -1
+                        // skip events whose status is HAPPENED
                         int status = Events.getStatus(event.date, event.isAnnual);
-                        if (-1 != status) {
+                        if (Events.Status.HAPPENED != status) {
                             widgetItems.add(event);
                         }
                     }
@@ -107,9 +107,9 @@ public class EventListWidgetService extends RemoteViewsService {
             if (position >= 0 && position < widgetItems.size()) {
                 Event event = widgetItems.get(position);
                 int status = Events.getStatus(event.date, event.isAnnual);
-                // A status of 0 means the event is today. The today caption is shown, and the
+                // TODAY means the event is today. The today caption is shown, and the
                 // countdown fields are blanked with a single space.
-                boolean isEventToday = (status == 0);
+                boolean isEventToday = (status == Events.Status.TODAY);
                 int eventNumber = Events.getEventNumber(event.date, event.type);
                 String tag = Events.getEventDescription(event.type);
                 String number;

@@ -71,7 +71,7 @@ public class OneEventWidgetProvider extends AppWidgetProvider {
 
             view.setViewVisibility(R.id.days_left_holder, View.VISIBLE);
             // Today: the small type icon replaces the day count, and the count's text is cleared.
-            if (status == 0) {
+            if (status == Events.Status.TODAY) {
                 int smallIconId = Events.getEventSmallIconResource(event.type, false);
                 view.setImageViewResource(R.id.today_icon, smallIconId);
                 view.setViewVisibility(R.id.today_icon, View.VISIBLE);

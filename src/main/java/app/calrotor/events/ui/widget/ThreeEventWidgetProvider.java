@@ -41,8 +41,8 @@ public class ThreeEventWidgetProvider extends AppWidgetProvider {
         // With a null list, the layout is returned unfilled and with no click intents.
         if (widgetItems != null) {
             // Only the first three events are looked at: 5 events give 3, and 2 give 2. An event
-            // with status -1 leaves its slot to the placeholder, and later events are not moved up
-            // to fill it.
+            // with status HAPPENED leaves its slot to the placeholder, and later events are not
+            // moved up to fill it.
             int count = widgetItems.size() > 3 ? 3 : widgetItems.size();
             // -1 marks an empty slot, which createPendingIntent turns into a plain app launch.
             int firstId = -1, secondId = -1, thirdId = -1;
@@ -51,8 +51,8 @@ public class ThreeEventWidgetProvider extends AppWidgetProvider {
             for (int i = 0; i < count; i++) {
                 Event event = widgetItems.get(i);
                 int status = Events.getStatus(event.date, event.isAnnual);
-                if (-1 != status) {
-                    boolean isEventToday = (status == 0);
+                if (Events.Status.HAPPENED != status) {
+                    boolean isEventToday = (status == Events.Status.TODAY);
                     int eventNumber = Events.getEventNumber(event.date, event.type);
                     String tag = Events.getEventDescription(event.type);
                     String number;
