@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import app.calrotor.events.App;
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
+import app.calrotor.events.database.Tables;
 import app.calrotor.events.ui.activity.MainActivity;
 import app.calrotor.events.util.Constants;
 import app.calrotor.events.util.Events;
@@ -48,9 +49,9 @@ public final class Notifier {
         if(eventCursor != null){
             if(eventCursor.moveToFirst()){
 
-                final long eventDate = eventCursor.getLong(3);
-                final boolean eventIsAnnual = eventCursor.getInt(4) == 1;
-                final String notificationInfo = eventCursor.getString(5);
+                final long eventDate = eventCursor.getLong(Tables.Events.INDEX_DATE);
+                final boolean eventIsAnnual = eventCursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
+                final String notificationInfo = eventCursor.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS);
 
                 final NotificationSettings notificationSettings = new NotificationSettings(notificationInfo);
 
@@ -191,9 +192,9 @@ public final class Notifier {
         if(eventCursor != null){
             if(eventCursor.moveToFirst()){
 
-                final long eventDate = eventCursor.getLong(3);
-                final boolean eventIsAnnual = eventCursor.getInt(4) == 1;
-                final String notificationInfo = eventCursor.getString(5);
+                final long eventDate = eventCursor.getLong(Tables.Events.INDEX_DATE);
+                final boolean eventIsAnnual = eventCursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
+                final String notificationInfo = eventCursor.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS);
 
                 final NotificationSettings notificationSettings = new NotificationSettings(notificationInfo);
 
@@ -279,9 +280,9 @@ public final class Notifier {
 
             if(eventCursor.moveToFirst()){
 
-                final long eventDate = eventCursor.getLong(3);
-                final boolean eventIsAnnual = eventCursor.getInt(4) == 1;
-                final String notificationInfo = eventCursor.getString(5);
+                final long eventDate = eventCursor.getLong(Tables.Events.INDEX_DATE);
+                final boolean eventIsAnnual = eventCursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
+                final String notificationInfo = eventCursor.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS);
 
                 final NotificationSettings notificationSettings = new NotificationSettings(notificationInfo);
 
@@ -370,11 +371,11 @@ public final class Notifier {
             // On a fresh cursor this reaches the first row, just like moveToFirst.
             if(eventCursor.moveToNext()){
 
-                final String eventName = eventCursor.getString(1);
-                final String eventType = Events.validate(eventCursor.getString(2));
-                final long eventDate = eventCursor.getLong(3);
-                final boolean eventIsAnnual = eventCursor.getInt(4) == 1;
-                final String notificationInfo = eventCursor.getString(5);
+                final String eventName = eventCursor.getString(Tables.Events.INDEX_NAME);
+                final String eventType = Events.validate(eventCursor.getString(Tables.Events.INDEX_TYPE));
+                final long eventDate = eventCursor.getLong(Tables.Events.INDEX_DATE);
+                final boolean eventIsAnnual = eventCursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
+                final String notificationInfo = eventCursor.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS);
 
                 final NotificationSettings notificationSettings = new NotificationSettings(notificationInfo);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.calrotor.events.App;
 import app.calrotor.events.R;
+import app.calrotor.events.database.Tables;
 import app.calrotor.events.util.common.Res;
 
 import java.lang.annotation.Retention;
@@ -649,11 +650,11 @@ public final class Events {
             event = new Event();
             // Column order is 0 id, 1 name, 2 type, 3 date, 4 annual flag (1 means annual). The
             // query building the cursor must select them in this order.
-            event.id = cursor.getInt(0);
-            event.type = cursor.getString(2);
-            event.name = cursor.getString(1);
-            event.date = cursor.getLong(3);
-            event.isAnnual = cursor.getInt(4) == 1;
+            event.id = cursor.getInt(Tables.Events.INDEX_ID);
+            event.type = cursor.getString(Tables.Events.INDEX_TYPE);
+            event.name = cursor.getString(Tables.Events.INDEX_NAME);
+            event.date = cursor.getLong(Tables.Events.INDEX_DATE);
+            event.isAnnual = cursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
 
             event.status = Events.getStatus(event.date, event.isAnnual);
             event.daysLeft = Events.getEventDaysLeft(event.date, event.status);

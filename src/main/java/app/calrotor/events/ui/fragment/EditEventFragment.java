@@ -35,6 +35,7 @@ import android.widget.TextView;
 import app.calrotor.events.App;
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
+import app.calrotor.events.database.Tables;
 import app.calrotor.events.notification.NotificationSettings;
 import app.calrotor.events.notification.Notifier;
 import app.calrotor.events.ui.activity.ChooseImageActivity;
@@ -412,11 +413,11 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         final Cursor cursor = Database.getEvent(eventId);
         if(cursor != null) {
             if(cursor.moveToFirst()) {
-                eventDate = cursor.getLong(3);
-                eventName = cursor.getString(1);
-                eventType = cursor.getString(2);
-                eventIsAnnual = cursor.getInt(4) == 1;
-                final String notificationSettings =  cursor.getString(5);
+                eventDate = cursor.getLong(Tables.Events.INDEX_DATE);
+                eventName = cursor.getString(Tables.Events.INDEX_NAME);
+                eventType = cursor.getString(Tables.Events.INDEX_TYPE);
+                eventIsAnnual = cursor.getInt(Tables.Events.INDEX_IS_ANNUAL) == 1;
+                final String notificationSettings =  cursor.getString(Tables.Events.INDEX_NOTIFICATION_SETTINGS);
                 eventNotificationSettings = new NotificationSettings(notificationSettings);
                 eventStatus = Events.getStatus(eventDate, eventIsAnnual);
 
@@ -427,8 +428,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                     final Cursor contactInfoCursor = Database.getContactInfo(eventId);
                     if(contactInfoCursor != null) {
                         if(contactInfoCursor.moveToFirst()) {
-                            eventContactId = contactInfoCursor.getLong(2);
-                            eventContactLookupKey = contactInfoCursor.getString(3);
+                            eventContactId = contactInfoCursor.getLong(Tables.ContactInfo.INDEX_CONTACT_ID);
+                            eventContactLookupKey = contactInfoCursor.getString(Tables.ContactInfo.INDEX_CONTACT_LOOKUP_KEY);
                         }
                         contactInfoCursor.close();
                     }

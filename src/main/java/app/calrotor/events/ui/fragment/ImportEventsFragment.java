@@ -27,6 +27,7 @@ import android.widget.TextView;
 import app.calrotor.events.App;
 import app.calrotor.events.R;
 import app.calrotor.events.database.Database;
+import app.calrotor.events.database.Tables;
 import app.calrotor.events.notification.NotificationSettings;
 import app.calrotor.events.ui.adapter.ImportEventsAdapter;
 import app.calrotor.events.util.Contacts;
@@ -190,15 +191,15 @@ public class ImportEventsFragment extends Fragment {
             while (events.moveToNext()) {
               // Columns are read by index, so this depends on the column order of the Database
               // queries.
-              int eventId = events.getInt(0);
+              int eventId = events.getInt(Tables.Events.INDEX_ID);
               Cursor contactsInfo = Database.getContactInfo(eventId);
               if (contactsInfo != null) {
                 if (contactsInfo.moveToFirst()) {
                   // This probe only carries contactId and contactLookupKey. Removal therefore
                   // matches only if ImportEvent equality rests on those two fields.
                   ImportEventsAdapter.ImportEvent importEvent = new ImportEventsAdapter.ImportEvent();
-                  importEvent.contactId = contactsInfo.getInt(2);
-                  importEvent.contactLookupKey = contactsInfo.getString(3);
+                  importEvent.contactId = contactsInfo.getInt(Tables.ContactInfo.INDEX_CONTACT_ID);
+                  importEvent.contactLookupKey = contactsInfo.getString(Tables.ContactInfo.INDEX_CONTACT_LOOKUP_KEY);
                   if (contacts.contains(importEvent)) {
                     contacts.remove(importEvent);
                   }
