@@ -21,7 +21,7 @@ public class DataProvider extends ContentProvider {
         CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     }
 
-    private static final UriMatcher urIMatcher;
+    private static final UriMatcher uriMatcher;
 
     DatabaseHelper helper;
     SQLiteDatabase database;
@@ -29,11 +29,11 @@ public class DataProvider extends ContentProvider {
     static {
         // "#" matches only a numeric segment. So events/5 is an item URI, while events/abc matches
         // nothing and is rejected by getTableName.
-        urIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        urIMatcher.addURI(AUTHORITY, Tables.Events.NAME, MatcherCodes.EVENTS);
-        urIMatcher.addURI(AUTHORITY, Tables.Events.NAME + "/#", MatcherCodes.EVENT);
-        urIMatcher.addURI(AUTHORITY, Tables.ContactInfo.NAME, MatcherCodes.CONTACTS_INFO);
-        urIMatcher.addURI(AUTHORITY, Tables.ContactInfo.NAME + "/#", MatcherCodes.CONTACT_INFO);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI(AUTHORITY, Tables.Events.NAME, MatcherCodes.EVENTS);
+        uriMatcher.addURI(AUTHORITY, Tables.Events.NAME + "/#", MatcherCodes.EVENT);
+        uriMatcher.addURI(AUTHORITY, Tables.ContactInfo.NAME, MatcherCodes.CONTACTS_INFO);
+        uriMatcher.addURI(AUTHORITY, Tables.ContactInfo.NAME + "/#", MatcherCodes.CONTACT_INFO);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DataProvider extends ContentProvider {
     private String getTableName(Uri uri) {
         String path;
 
-        switch (urIMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case MatcherCodes.EVENTS:
             case MatcherCodes.EVENT:
                 path = Tables.Events.NAME;
@@ -170,7 +170,7 @@ public class DataProvider extends ContentProvider {
     private String getSortOrder(Uri uri) {
         String sortOrder;
 
-        switch (urIMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case MatcherCodes.EVENTS:
             case MatcherCodes.EVENT:
                 sortOrder = Tables.Events.SORT_ORDER;
@@ -189,7 +189,7 @@ public class DataProvider extends ContentProvider {
     private boolean isItemUri(Uri uri) {
         boolean item;
 
-        switch (urIMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case MatcherCodes.EVENT:
             case MatcherCodes.CONTACT_INFO:
                 item = true;

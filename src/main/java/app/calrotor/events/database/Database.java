@@ -105,8 +105,8 @@ public final class Database {
             while (cursor.moveToNext()) {
                 // INDEX_ID works here because a null projection returns columns in table order,
                 // with _id first.
-                int familiarId = cursor.getInt(Tables.Events.INDEX_ID);
-                listIds.add(familiarId);
+                int eventId = cursor.getInt(Tables.Events.INDEX_ID);
+                listIds.add(eventId);
             }
 
             cursor.close();

@@ -142,7 +142,7 @@ public final class Events {
         int WILL_BE = 1;
     }
 
-    public static List<String> getEventNames() {
+    public static List<String> getEventTypes() {
         List<String> types = new ArrayList<>(5);
         types.add(Type.ANNIVERSARY);
         types.add(Type.BIRTHDAY);
@@ -478,8 +478,8 @@ public final class Events {
                 // later. The first part gives 365 - 360 + 5 = 10. The loop then adds the one full
                 // year in between, giving 375 or 376. The calendar still holds the event time, so
                 // setting only YEAR measures each year in between.
-                for (int funnyYear = currYear + 1; funnyYear < eventYear; funnyYear++) {
-                    current.set(Calendar.YEAR, funnyYear);
+                for (int year = currYear + 1; year < eventYear; year++) {
+                    current.set(Calendar.YEAR, year);
                     daysLeft += current.getActualMaximum(Calendar.DAY_OF_YEAR);
                 }
             } else {
@@ -512,8 +512,8 @@ public final class Events {
                 // next year. That gives 365 - 350 + 20 = 35, and the loop adds any full years in
                 // between.
                 daysLeft = daysEventYear - eventDay + currDay;
-                for (int funnyYear = eventYear + 1; funnyYear < currYear; funnyYear++) {
-                    current.set(Calendar.YEAR, funnyYear);
+                for (int year = eventYear + 1; year < currYear; year++) {
+                    current.set(Calendar.YEAR, year);
                     daysLeft += current.getActualMaximum(Calendar.DAY_OF_YEAR);
                 }
             }
@@ -522,7 +522,7 @@ public final class Events {
         return daysLeft;
     }
 
-    public static int getEventNumber(long timeMillis, @Type String eventName) {
+    public static int getEventNumber(long timeMillis, @Type String eventType) {
         Calendar current = App.getCalendar();
         int currYear = current.get(Calendar.YEAR);
         int currMonth = current.get(Calendar.MONTH);
@@ -542,7 +542,7 @@ public final class Events {
             eventNumber++;
         }
         // The EVENT type counts one higher than the other types for the same dates.
-        if (Type.EVENT.equals(eventName)) {
+        if (Type.EVENT.equals(eventType)) {
             eventNumber++;
         }
 

@@ -193,7 +193,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
 
         if (savedInstanceState == null) {
             setEventDateForToday();
-            // The position and the type must agree: index 3 of Events.getEventNames() is expected
+            // The position and the type must agree: index 3 of Events.getEventTypes() is expected
             // to be "ev". Change both together.
             pickedTypePosition = 3;// "ev"
             pickedType = Events.Type.EVENT;
@@ -229,7 +229,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
             }
         });
 
-        EventTypeAdapter adapter = new EventTypeAdapter(getActivity(), Events.getEventNames());
+        EventTypeAdapter adapter = new EventTypeAdapter(getActivity(), Events.getEventTypes());
         eventType.setAdapter(adapter);
         eventType.setSelection(pickedTypePosition);
         eventType.setOnItemSelectedListener(this);

@@ -269,7 +269,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean status = true;
+        boolean handled = true;
         switch(item.getItemId()) {
             // catch back arrow menu item
             case android.R.id.home: {
@@ -303,10 +303,10 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
             }
 
             default: {
-                status = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
         }
-        return status;
+        return handled;
     }
 
     @Override
@@ -363,7 +363,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        boolean status = true;
+        boolean handled = true;
         final int id = item.getItemId();
         switch(id) {
             case R.id.action_change_photo: {
@@ -380,11 +380,11 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
 
             default: {
                 // false tells PopupMenu the item was not handled.
-                status = false;
+                handled = false;
                 break;
             }
         }
-        return status;
+        return handled;
     }
 
     private void prepareActionBar() {
@@ -707,8 +707,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         imageEventPhoto.getLocationOnScreen(iconLocationTo);
         // Translation starts the icon where the source icon was. For example, a source left of 40
         // with the icon laid out at 200 gives -160.
-        final float transitionXFrom = iconLeftFrom - iconLocationTo[0];
-        final float transitionYFrom = iconTopFrom - iconLocationTo[1];
+        final float translationXFrom = iconLeftFrom - iconLocationTo[0];
+        final float translationYFrom = iconTopFrom - iconLocationTo[1];
 
         final int iconHeightTo = imageEventPhoto.getHeight();
         // Scale starts from the source height. For example, 48 px into a 96 px icon gives 0.5.
@@ -719,8 +719,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         final int progressTo = timeLeftProgress.getProgress();
 
         timeLeftProgress.setProgress(0);
-        imageEventPhoto.setTranslationX(transitionXFrom);
-        imageEventPhoto.setTranslationY(transitionYFrom);
+        imageEventPhoto.setTranslationX(translationXFrom);
+        imageEventPhoto.setTranslationY(translationYFrom);
         // The pivot is at the top-left so scaling keeps the corner that the translation positions,
         // matching the top-left screen coordinates.
         imageEventPhoto.setPivotX(0);
@@ -735,10 +735,10 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
         animatorSet = new AnimatorSet();
 
         final Animator translationXAnimator =
-                ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_X, transitionXFrom, 0);
+                ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_X, translationXFrom, 0);
 
         final Animator translationYAnimator =
-                ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_Y, transitionYFrom, 0);
+                ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_Y, translationYFrom, 0);
 
         final Animator scaleXAnimator =
                 ObjectAnimator.ofFloat(imageEventPhoto, View.SCALE_X, scaleFrom, 1f);
@@ -798,8 +798,8 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
             } else {
                 final int[] iconLocationFrom = new int[2];
                 imageEventPhoto.getLocationOnScreen(iconLocationFrom);
-                final float transitionXTo = iconLeftTo - iconLocationFrom[0];
-                final float transitionYTo = iconTopTo - iconLocationFrom[1];
+                final float translationXTo = iconLeftTo - iconLocationFrom[0];
+                final float translationYTo = iconTopTo - iconLocationFrom[1];
 
                 final int iconHeightFrom = imageEventPhoto.getHeight();
                 // For example, a 96 px icon returning to a 48 px source scales to 0.5.
@@ -813,10 +813,10 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 animatorSet = new AnimatorSet();
 
                 final Animator translationXAnimator =
-                        ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_X, 0, transitionXTo);
+                        ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_X, 0, translationXTo);
 
                 final Animator translationYAnimator =
-                        ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_Y, 0, transitionYTo);
+                        ObjectAnimator.ofFloat(imageEventPhoto, View.TRANSLATION_Y, 0, translationYTo);
 
                 final Animator scaleXAnimator =
                         ObjectAnimator.ofFloat(imageEventPhoto, View.SCALE_X, 1f, scaleTo);
