@@ -322,8 +322,7 @@ public final class Notifier {
 
         // The notification id is the request code, so an alarm armed in one year is still
         // cancelled in the next. Ids past the int range fall back to the time.
-        final String uniqueNumberString = String.valueOf(notificationId);
-        try { id = Integer.parseInt(uniqueNumberString); }
+        try { id = Integer.parseInt(String.valueOf(notificationId)); }
         catch (NumberFormatException ex){ id = (int) System.currentTimeMillis(); }
 
         final Intent notifyIntent = new Intent(App.get(), NotifyReceiver.class);
@@ -425,7 +424,7 @@ public final class Notifier {
                 // TODAY means the event is today. Otherwise the text reads, for example, "… 3
                 // days".
                 if(status == Events.Status.TODAY) rawText = Res.getString(R.string.caption_today); // event is today
-                else rawText = Events.getTimeLeftString(eventName, status) + " " + String.valueOf(daysLeft) + " " + Res.getQuantityString(R.plurals.day, daysLeft);
+                else rawText = Events.getTimeLeftString(eventName, status) + " " + daysLeft + " " + Res.getQuantityString(R.plurals.day, daysLeft);
 
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(rawText);

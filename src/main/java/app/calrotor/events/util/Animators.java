@@ -134,7 +134,7 @@ public final class Animators {
         int fabSize = Res.getDimensionPixelSize(R.dimen.fab_size_normal);
         // Distance from the right and bottom edges to the FAB centre. For example, a 56px FAB with
         // a 16px margin gives 28 + 16 = 44.
-        int fabOffset = (int) (fabSize / 2 + fabMargin);
+        int fabOffset = fabSize / 2 + fabMargin;
         // Diagonal of the area below the status bar and action bar, not of the full screen.
         double screenDiagonalLength = Math.sqrt(Math.pow(screen.x, 2) + Math.pow(screen.y - actionBarSize - statusBarSize, 2));
         // Straight-line distance from the corner to the FAB centre, fabOffset·√2. For example, 44
@@ -145,7 +145,6 @@ public final class Animators {
         // Y is counted from the top of the area below both bars, the same height used for the
         // diagonal.
         int centerY = screen.y - fabOffset - actionBarSize - statusBarSize;
-        int startRadius = fabSize / 2;
         // Example: 1080 x (1920 - 56 - 24 = 1840) gives a diagonal of about 2133, minus 62 gives a
         // radius of about 2071.
         int endRadius = (int) (screenDiagonalLength - fabPositionHypotenuse);
@@ -170,7 +169,7 @@ public final class Animators {
         int statusBarSize = Utils.getStatusBarHeight();
         int fabMargin = Res.getDimensionPixelSize(R.dimen.fab_margin);
         int fabSize = Res.getDimensionPixelSize(R.dimen.fab_size_normal);
-        int fabOffset = (int) (fabSize / 2 + fabMargin);
+        int fabOffset = fabSize / 2 + fabMargin;
         double screenDiagonalLength = Math.sqrt(Math.pow(screen.x, 2) + Math.pow(screen.y - actionBarSize - statusBarSize, 2));
         double fabPositionHypotenuse = Math.sqrt(Math.pow(fabOffset, 2) + Math.pow(fabOffset, 2));
 
@@ -179,7 +178,6 @@ public final class Animators {
         // This is the reverse of revealFromFab: the circle shrinks from the full reveal radius
         // down to 0 at the FAB centre.
         int startRadius = (int) (screenDiagonalLength - fabPositionHypotenuse);
-        int endRadius = fabSize / 2;
 
         Animator animator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, 0);
         animator.setDuration(duration);

@@ -187,9 +187,9 @@ public final class FileManager {
         if (originalHeight > imgResMax || originalWidth > imgResMax) {
             float ratio;
             if (originalHeight > originalWidth) {
-                ratio = (float) imgResMax / (originalHeight * 1.f);
+                ratio = (float) imgResMax / originalHeight;
             } else {
-                ratio = (float) imgResMax / (originalWidth * 1.f);
+                ratio = (float) imgResMax / originalWidth;
             }
             originalHeight = (int) (ratio * originalHeight);
             originalWidth = (int) (ratio * originalWidth);

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -50,7 +51,7 @@ public class ImportEventsAdapter extends RecyclerView.Adapter<ImportEventsAdapte
     public void onBindViewHolder(ImportEventHolder holder, int position) {
         ImportEvent importEvent = importEvents.get(position);
         holder.title.setText(importEvent.name);
-        holder.date.setText(Strings.formatDate(importEvent.date, 2));
+        holder.date.setText(Strings.formatDate(importEvent.date, Calendar.LONG));
 
         // A selected row shows the selection drawable instead of the photo. A row with no photo
         // falls back to a fixed type's small icon. A pending photo load for this recycled view is

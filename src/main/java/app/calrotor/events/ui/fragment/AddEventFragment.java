@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -184,7 +185,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
         }
     }
 
-    @android.support.annotation.Nullable
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_event, container, false);
@@ -843,7 +844,7 @@ public class AddEventFragment extends Fragment implements Dialogs.DatePickerList
      * The fast_out_slow_in interpolator is only loaded on Lollipop and later; older versions get
      * AccelerateDecelerateInterpolator.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Animator animateHeightWithScroll(final View view, final int from, final int to, final boolean withScroll) {
         ValueAnimator animator = TimeAnimator.ofInt(from, to);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -58,7 +58,6 @@ import butterknife.ButterKnife;
 import butterknife.OnLongClick;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -157,7 +156,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 contentController = (ContentController) activity;
             } catch(ClassCastException e) {
                 throw new ClassCastException(activity.getClass().getSimpleName() + " must implement "
-                        + String.valueOf(ContentController.class));
+                        + ContentController.class);
             }
         }
     }
@@ -466,7 +465,7 @@ public class EditEventFragment extends Fragment implements OnBackPressedListener
                 labelEventDescription);
 
         inputEventName.setText(eventName);
-        labelEventDate.setText(Strings.formatDate(eventDate, DateFormat.MEDIUM));
+        labelEventDate.setText(Strings.formatDate(eventDate, Calendar.LONG));
         final String timeLeftText = Events.getTimeLeftString(eventName, eventStatus);
         // Needs a non-empty string, because substring(0, 1) throws on an empty one.
         final String timeLeftTextWithCapitalLetter = timeLeftText.substring(0, 1).toUpperCase()
